@@ -129,6 +129,12 @@ public class SOLRIZA_EditMain extends Activity {
         btn_done = (ImageView) findViewById(R.id.btn_done);
 
         btn_choose_pic = (Button) findViewById(R.id.btn_choose_pic);
+        btn_choose_pic.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), RESULT_FROM_GALLERY);
+            }
+        });
 
         tvStartVideo = (TextView) findViewById(R.id.tvStartVideo2);
         tvEndVideo = (TextView) findViewById(R.id.tvEndVideo2);

@@ -359,7 +359,7 @@ public class SOLRIZA_MainActivity extends Activity {
                     .add("password",pass)
                     .build();
             Request request = new Request.Builder()
-                    .url("https://videostatus.example/getvideostatusfortest.php")
+                    .url(System.getProperty("videostatus.url", "https://videostatus.example/getvideostatusfortest.php"))
                     .post(requestBody)
                     .build();
             try {
