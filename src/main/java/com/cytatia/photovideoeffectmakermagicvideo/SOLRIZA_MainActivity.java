@@ -136,7 +136,7 @@ public class SOLRIZA_MainActivity extends Activity {
 
                 sharingIntent.setType("text/plain");
                 sharingIntent.putExtra(
-                        android.content.Intent.EXTRA_SUBJECT, R.string.app_name);
+                        android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name));
 
                 String shareBody = "See "+getString(R.string.app_name)+" from"+
                         " - https://play.google.com/store/apps/details?id="
