@@ -63,7 +63,7 @@ public class SOLRIZA_BitmapCompression
         return Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
     }
 
-    /** Longer side at most maxSize (sampled, then scaled down exactly), turned upright. */
+    /** Longer side at most maxSize (sampled, then scaled down exactly), turned upright; IOException if it can't be read. */
     public static Bitmap getCorrectlyOrientedImage(Context context, Uri uri, int maxSize) throws IOException
     {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -81,6 +81,8 @@ public class SOLRIZA_BitmapCompression
         is = context.getContentResolver().openInputStream(uri);
         Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
         is.close();
+        if (bitmap == null)
+            throw new IOException("Cannot decode " + uri);
 
         longer = Math.max(bitmap.getWidth(), bitmap.getHeight());
         if (longer > maxSize)

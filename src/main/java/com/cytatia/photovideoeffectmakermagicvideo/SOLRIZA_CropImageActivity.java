@@ -42,8 +42,9 @@ public class SOLRIZA_CropImageActivity extends Activity
     RelativeLayout head;
     TextView txt_crop;
     /**
-     * Static so that the static change_mask can reach resources. It is set only in onCreate, so
-     * change_mask needs an instance of this activity to have been created first.
+     * Static so that the static change_mask can reach resources. It is set only in onCreate, to
+     * the application context, so change_mask needs an instance of this activity to have been
+     * created first.
      */
     public static Context con;
     Boolean isFromMain = false, isFromCropper = false;
@@ -60,7 +61,7 @@ public class SOLRIZA_CropImageActivity extends Activity
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.solriza_crop_image);
         findById();
-        con = this;
+        con = getApplicationContext();
 
         DisplayMetrics displaymetrics = getApplicationContext().getResources().getDisplayMetrics();
         screenWidth = displaymetrics.widthPixels;
@@ -90,7 +91,9 @@ public class SOLRIZA_CropImageActivity extends Activity
             }
             catch (IOException e)
             {
+                // An image that cannot be opened or decoded ends the screen without a result.
                 e.printStackTrace();
+                finish();
             }
         }
         else
@@ -153,9 +156,10 @@ public class SOLRIZA_CropImageActivity extends Activity
                 // Storing the crop in imageHolder lets a later launch with isFromCropper reopen
                 // it.
                 Bitmap bitmap = SOLRIZA_Utils.imageHolder = cropImageView.getCroppedImage();
-                // When vid_pos is 4 the file is written asynchronously, so finish() below can run
-                // before the JPEG exists.
-                saveBitmapImage(bitmap);
+                // When vid_pos is 4 the file is written asynchronously and LongOperation finishes
+                // the screen once the JPEG exists. A failed write keeps the screen open.
+                if (!saveBitmapImage(bitmap))
+                    return;
                 // Both branches return RESULT_OK with an empty intent. Only the isFromMain path
                 // clears selectedImageUri, so the next launch falls back to temp.jpg.
                 if (isFromMain)
@@ -234,10 +238,10 @@ public class SOLRIZA_CropImageActivity extends Activity
 
     /**
      * For vid_pos 4 the crop is masked into the frame shape before saving; any other value saves
-     * the plain crop. Both paths write JPEG at quality 80 to the same path. If the folder is
-     * missing, the write error is only logged.
+     * the plain crop. Both paths write JPEG at quality 80 to the same path, creating the folder if
+     * it is missing. Returns true only when the plain crop was written here.
      */
-    public void saveBitmapImage(Bitmap bit) {
+    public boolean saveBitmapImage(Bitmap bit) {
 
         this.bit = bit;
         if (SOLRIZA_Utils.vid_pos == 4) {
@@ -246,23 +250,26 @@ public class SOLRIZA_CropImageActivity extends Activity
         } else {
 
             File crop_img = new File(Environment.getExternalStorageDirectory(), con.getString(R.string.app_name) + "/" + getString(R.string.crop_folder) + "/photo_" + SOLRIZA_Utils.crop_pos + ".jpg");
+            crop_img.getParentFile().mkdirs();
 
             try {
                 FileOutputStream fstream = new FileOutputStream(crop_img);
                 this.bit.compress(Bitmap.CompressFormat.JPEG, 80, fstream);
                 fstream.flush();
                 fstream.close();
+                return true;
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
         }
+        return false;
     }
 
     /**
      * The masking runs off the UI thread, and the file is written in onPostExecute on the UI
-     * thread. Its result is passed through the field b.
+     * thread, which then returns RESULT_OK. Its result is passed through the field b.
      */
     private class LongOperation extends AsyncTask<String, Void, String> {
 
@@ -285,12 +292,17 @@ public class SOLRIZA_CropImageActivity extends Activity
         protected void onPostExecute(String result) {
 
             File crop_img = new File(Environment.getExternalStorageDirectory(), con.getString(R.string.app_name) + "/" + getString(R.string.crop_folder) + "/photo_" + SOLRIZA_Utils.crop_pos + ".jpg");
+            crop_img.getParentFile().mkdirs();
 
             try {
                 FileOutputStream fstream = new FileOutputStream(crop_img);
                 b.compress(Bitmap.CompressFormat.JPEG, 80, fstream);
                 fstream.flush();
                 fstream.close();
+                if (isFromMain)
+                    SOLRIZA_Utils.selectedImageUri = null;
+                setResult(RESULT_OK, new Intent());
+                finish();
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -31,6 +31,7 @@ import android.widget.MediaController;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.solriza.model.SOLRIZA_Model_online;
@@ -233,7 +234,7 @@ public class SOLRIZA_EditMain extends Activity {
             @Override
             public void run() {
                 vv.start();
-                if (dialog.isShowing()) dialog.dismiss();
+                if (dialog != null && dialog.isShowing()) dialog.dismiss();
             }
         }, 5000);
 
@@ -345,7 +346,7 @@ public class SOLRIZA_EditMain extends Activity {
         return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(timeInMilliseconds), TimeUnit.MILLISECONDS.toSeconds(timeInMilliseconds) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(timeInMilliseconds)));
     }
 
-    public void DownloadFile() {
+    public boolean DownloadFile() {
         String uploaddirPath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
         File file = new File(uploaddirPath);
         if (!file.exists()) file.mkdir();
@@ -384,14 +385,16 @@ public class SOLRIZA_EditMain extends Activity {
             editor4.putString("file_img", myDir.getAbsolutePath());
             editor4.putString("cmd", "start");
             editor4.apply();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     private void CopyRAWtoSDCard(int id, String path) throws IOException {
-        InputStream in = getResources().openRawResource(id);
         FileOutputStream out = new FileOutputStream(path);
+        InputStream in = getResources().openRawResource(id);
         file = new File(path);
         byte[] buff = new byte[1024];
         int read;
@@ -501,6 +504,7 @@ public class SOLRIZA_EditMain extends Activity {
                             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                             mediaMetadataRetriever.setDataSource(file.getAbsolutePath());
                             videoThumbnail = mediaMetadataRetriever.getFrameAtTime(1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                            mediaMetadataRetriever.release();
                         } catch (Exception e) {
 
                         }
@@ -685,15 +689,19 @@ public class SOLRIZA_EditMain extends Activity {
 
         @Override
         protected Boolean doInBackground(String... strings) {
-            DownloadFile();
-            return false;
+            return DownloadFile();
         }
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
 
-            dialog.dismiss();
+            if (dialog != null) dialog.dismiss();
+            // A failed copy keeps the editor open instead of moving on without the effect's file.
+            if (!aBoolean) {
+                Toast.makeText(getApplicationContext(), "Video not saved", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             SOLRIZA_EditMain.this.startActivity(new Intent(SOLRIZA_EditMain.this.getApplicationContext(), SOLRIZA_AudioPlayer.class).putExtra("path",
                     Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/myMusicFile.mp3"));
@@ -725,7 +733,7 @@ public class SOLRIZA_EditMain extends Activity {
                     String final_str = strpath.toString() + previewurl;
                     if(!final_str.equalsIgnoreCase(".mp4")) {
                         listkno.add(new SOLRIZA_Model_online(final_str, true));
-                        Log.e("final_str", listkno.get(i).getStrpath());
+                        Log.e("final_str", listkno.get(listkno.size() - 1).getStrpath());
                     }
                     Log.d("helloq", name);
                 }
@@ -793,7 +801,7 @@ public class SOLRIZA_EditMain extends Activity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Log.e("pathh", ""+selectedItemmvideo_online.get(2).getStrpath());
+                        Log.e("pathh", ""+selectedItemmvideo_online.get(position).getStrpath());
                         MediaController mc = new MediaController(SOLRIZA_EditMain.this);
                         vv.setVideoURI(Uri.parse(selectedItemmvideo_online.get(position).getStrpath()));
                         mc.setMediaPlayer(vv);

@@ -2,6 +2,7 @@ package com.cytatia.photovideoeffectmakermagicvideo;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -166,7 +167,11 @@ public class SOLRIZA_MainActivity extends Activity {
             public void onClick(View v) {
                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
                 Intent i = new Intent(Intent.ACTION_VIEW, uri);
-                startActivityForResult(i, 111);
+                try {
+                    startActivityForResult(i, 111);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
 
@@ -317,7 +322,7 @@ public class SOLRIZA_MainActivity extends Activity {
                     // case-insensitively
                     if (!final_str.equalsIgnoreCase(".mp4")) {
                         imageList.add(new SOLRIZA_Model_online(final_str, true));
-                        Log.e("final_str",imageList.get(i).getStrpath());
+                        Log.e("final_str",imageList.get(imageList.size() - 1).getStrpath());
                     }
 
                     Log.d("helloq",file_path);
@@ -365,8 +370,9 @@ public class SOLRIZA_MainActivity extends Activity {
             try {
                 Response response = client.newCall(request).execute();
                 if (!response.isSuccessful()) {
-                    // a non-2xx status is turned into an IOException so it goes through the same
-                    // catch and yields null
+                    // a non-2xx status is closed and turned into an IOException so it goes through
+                    // the same catch and yields null
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
                 return response.body().string();

@@ -3,6 +3,7 @@ package com.cytatia.photovideoeffectmakermagicvideo;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -430,13 +431,14 @@ public class SOLRIZA_PlayVideo extends Activity {
                 getResources().getString(R.string.app_name);
         path = this.path;
         File file = new File(path);
-        // The row in the media index is removed only when the file existed. The toast and the move
-        // to SOLRIZA_MyCreation happen either way.
+        // The row in the media index is removed only when the file was deleted, and the toast shows
+        // only when the file is gone. The move to SOLRIZA_MyCreation happens either way.
         if (file.exists()) {
-            file.delete();
-            deleteFileFromMediaStore(getContentResolver(), file);
+            if (file.delete())
+                deleteFileFromMediaStore(getContentResolver(), file);
         }
-        Toast.makeText(getApplicationContext(), "Delete Successfully..", Toast.LENGTH_SHORT).show();
+        if (!file.exists())
+            Toast.makeText(getApplicationContext(), "Delete Successfully..", Toast.LENGTH_SHORT).show();
         this.finish();
         startActivity(new Intent(this, SOLRIZA_MyCreation.class));
     }
@@ -549,7 +551,11 @@ public class SOLRIZA_PlayVideo extends Activity {
                 // The market: scheme opens the store listing for this package.
                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(goToMarket);
+                try {
+                    startActivity(goToMarket);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 mBottomSheetDialog.dismiss();
             }
         });

@@ -58,8 +58,8 @@ public class SOLRIZA_SelectImage extends Activity {
         setContentView(R.layout.solriza_select_image);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        // copyResources writes into this folder but does not create it. DownloadFile creates it
-        // with mkdir.
+        // copyResources writes into this folder and creates it when it is missing, as DownloadFile
+        // does with mkdir.
         default_song = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name));
         pipgridview = (GridView) findViewById(R.id.PipGrid);
 
@@ -143,6 +143,7 @@ public class SOLRIZA_SelectImage extends Activity {
         }
         if (!mfile.exists()) {
             try {
+                default_song.mkdirs();
                 OutputStream fos = new FileOutputStream(new File(default_song, "myMusicFile.mp3"));
                 byte[] buffer = new byte[1024];
                 int length = 0;
@@ -235,8 +236,8 @@ public class SOLRIZA_SelectImage extends Activity {
      * streams even when a read or write throws.
      */
     private void CopyRAWtoSDCard(int id, String path) throws IOException {
-        InputStream in = getResources().openRawResource(id);
         FileOutputStream out = new FileOutputStream(path);
+        InputStream in = getResources().openRawResource(id);
         file = new File(path);
         byte[] buff = new byte[1024];
         int read = 0;

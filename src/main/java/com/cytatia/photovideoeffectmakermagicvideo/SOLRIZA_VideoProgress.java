@@ -454,7 +454,7 @@ public class SOLRIZA_VideoProgress extends Service {
                         nManager.notify(0, nc.build());
                     }
                     if (SOLRIZA_ProgressStatus.check) {
-                        SOLRIZA_ProgressStatus.perc.setText(incr + "%");
+                        SOLRIZA_ProgressStatus.perc.setText("100%");
                         Intent in = new Intent(cntx, SOLRIZA_PlayVideo.class);
                         in.putExtra("path", outPath);
                         in.addFlags(335544320);
@@ -467,8 +467,9 @@ public class SOLRIZA_VideoProgress extends Service {
                 }
             }, 1500);
 
+        } else {
+            stopSelf();
         }
-        stopSelf();
     }
 
     // Converts the last "time=hh:mm:ss.xx" in an ffmpeg log line into a percentage of duration_orig.

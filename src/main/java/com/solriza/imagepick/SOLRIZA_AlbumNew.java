@@ -167,11 +167,12 @@ public class SOLRIZA_AlbumNew extends Activity {
         });
     }
 
-    /** Called from the service's worker thread once the frames are written; starts the render. */
+    /** Called from the service's worker thread when it ends; starts the render if every frame was written. */
     public void destroyPD() {
         runOnUiThread(new Runnable() {
             public void run() {
                 if (pd != null && pd.isShowing()) pd.dismiss();
+                if (!SOLRIZA_Image_animation_Service.isImageComplate) return;
                 startService(new Intent(SOLRIZA_AlbumNew.this, SOLRIZA_VideoProgress.class));
                 startActivity(new Intent(SOLRIZA_AlbumNew.this, SOLRIZA_ProgressStatus.class));
             }

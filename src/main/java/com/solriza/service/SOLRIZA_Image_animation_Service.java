@@ -130,7 +130,8 @@ public class SOLRIZA_Image_animation_Service extends IntentService {
 	/**
 	 * Builds IMG_VIDEO - 1 transitions, each pairing counterIndex with counterIndex + 1, so at
 	 * least two images are needed. It stops early when the theme changes or isBreak is set. Any
-	 * exception ends the loop quietly, and the run is still marked complete.
+	 * exception, such as an image that fails to decode or fewer than two images, ends the loop and
+	 * leaves the run marked incomplete.
 	 */
 	private void createImages() {
 		Bitmap f_bitmap = null, s_bitmap = null;
@@ -219,13 +220,13 @@ public class SOLRIZA_Image_animation_Service extends IntentService {
 						.reintRect();
 
 				int r = new Random().nextInt(application.selectedTheme
-						.getTheme().size() - 1);
+						.getTheme().size());
 
 				// Retries once to avoid reusing the previous effect, but a repeat is still
 				// possible.
 				if (lastRandom == r) {
 					r = new Random().nextInt(application.selectedTheme
-							.getTheme().size() - 1);
+							.getTheme().size());
 				}
 				lastRandom = r;
 
@@ -295,8 +296,7 @@ public class SOLRIZA_Image_animation_Service extends IntentService {
 
 							list.addAll(application.videoImages);
 							application.videoImages.clear();
-							int size = Math.min(list.size(), Math.max(0, counterIndex
-									- counterIndex)
+							int size = Math.min(list.size(), Math.max(0, counterIndex)
 									* 30);
 							for (int m = 0; m < size; m++) {
 								application.videoImages.add(list.get(m));
@@ -332,11 +332,10 @@ public class SOLRIZA_Image_animation_Service extends IntentService {
 				// The incoming image becomes the outgoing image of the next transition.
 				f_bitmap = s_bitmap;
 			}
+			isImageComplate = true;
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
-
-		isImageComplate = true;
 
 		stopSelf();
 		isSameTheme();
@@ -374,15 +373,15 @@ public class SOLRIZA_Image_animation_Service extends IntentService {
 
 		@Override
 		protected Boolean doInBackground(Void... voids) {
-			// Always returns null, so onPostExecute receives null.
+			// Returns whether createImages made every frame.
 			createImages();
-			return null;
+			return isImageComplate;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
 			// Repeats the completion steps on the main thread after createImages returns.
-			isImageComplate = true;
+			isImageComplate = result;
 
 			stopSelf();
 			isSameTheme();

@@ -6,8 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * The slideshow themes; each lists the mask effects its transitions pick from. The service picks
- * with nextInt(size - 1), so the last effect of a list is never picked.
+ * The slideshow themes; each lists the mask effects its transitions pick from.
  */
 public enum SOLRIZA_THEMES {
 

@@ -1,10 +1,14 @@
 package com.cytatia.photovideoeffectmakermagicvideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -19,7 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
@@ -65,5 +73,26 @@ public class EditorTest {
         assertEquals(65000, bar.getProgress());
         assertEquals("01:05", ((TextView) editor.findViewById(R.id.tvStartVideo2)).getText().toString());
         assertEquals(65000, video.getCurrentPosition());
+    }
+
+    @Test
+    public void saveStaysOnAFailedCopyAndLeavingWhileItRunsDoesNotCrash() throws Exception {
+        File mask = new File(Environment.getExternalStorageDirectory(), RuntimeEnvironment.getApplication().getString(R.string.app_name) + "/vid_love1s_mask.mp4");
+        assertTrue(mask.mkdirs());
+        ActivityController<SOLRIZA_EditMain> c = Robolectric.buildActivity(SOLRIZA_EditMain.class).setup();
+        SOLRIZA_EditMain editor = c.get();
+        editor.findViewById(R.id.btn_done).performClick();
+        OnlineListTest.tasksDone();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertFalse(editor.isFinishing());
+
+        assertTrue(mask.delete());
+        editor.findViewById(R.id.btn_done).performClick();
+        c.pause().stop();
+        OnlineListTest.tasksDone();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(SOLRIZA_AudioPlayer.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(mask.isFile());
     }
 }

@@ -42,13 +42,18 @@ public class OnlineListTest {
         if (server != null) server.stop(0);
     }
 
+    /** Waits until the AsyncTasks started so far have handed their results to the main thread. */
+    static void tasksDone() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+    }
+
     /** Launches home against url and waits until its LoadVideoTask has handed its answer to the main thread. */
     static void launchHome(String url) throws Exception {
         System.setProperty("videostatus.url", url);
         Robolectric.buildActivity(SOLRIZA_MainActivity.class).setup();
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        assertTrue(done.await(20, TimeUnit.SECONDS));
+        tasksDone();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -89,5 +94,20 @@ public class OnlineListTest {
 
         assertEquals(1, SOLRIZA_MainActivity.selectedItemmvideo_online.size());
         assertEquals(kept, SOLRIZA_MainActivity.selectedItemmvideo_online.get(0));
+    }
+
+    @Test
+    public void aPostThatIsOnlyDotMp4IsSkippedAndThoseAfterItKept() throws Exception {
+        server = HttpServer.create(new InetSocketAddress(0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"data\":{\"posts\":[{\"file_name\":\".mp4\"},{\"file_name\":\"a/x_transparent.mp4\"}]}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        launchHome(url(server));
+        assertEquals(1, SOLRIZA_MainActivity.selectedItemmvideo_online.size());
+        assertEquals("a/x_preview.mp4", SOLRIZA_MainActivity.selectedItemmvideo_online.get(0).getStrpath());
     }
 }

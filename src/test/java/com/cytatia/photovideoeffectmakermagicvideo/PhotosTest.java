@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -14,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
@@ -37,9 +39,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -79,6 +83,7 @@ public class PhotosTest {
         Media.rows.clear();
         Robolectric.setupContentProvider(Media.class, "media");
         SOLRIZA_Utils.crop_pos = SOLRIZA_Utils.vid_pos = SOLRIZA_AlbumNew.Listview_Selected_Pos = 0;
+        SOLRIZA_Utils.selectedImageUri = null;
     }
 
     static File jpeg(File f, int color, int w, int h) throws Exception {
@@ -120,6 +125,7 @@ public class PhotosTest {
         idle(1000);
         crop.findViewById(R.id.btnDone).performClick();
         File f = new File(crops, "photo_" + SOLRIZA_Utils.crop_pos + ".jpg");
+        assertEquals(f.exists(), crop.isFinishing());
         for (int n = 0; n < 100 && !f.exists(); n++) { Thread.sleep(50); idle(0); }
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         assertTrue(crop.isFinishing());
@@ -150,6 +156,7 @@ public class PhotosTest {
     public void aPhotoTapEndsAsATwoByThreeCropAndVidPos4FramesIt() throws Exception {
         Uri red = photo(1, "Camera", Color.RED, 300, 200);
         SOLRIZA_AlbumNew album = album();
+        assertTrue(crops.delete());
         GridView grid = album.findViewById(R.id.gvPhotos);
         grid.getChildAt(0).performClick();
         assertEquals(red, SOLRIZA_Utils.selectedImageUri);
@@ -170,6 +177,15 @@ public class PhotosTest {
         for (int[] xy : new int[][]{{5, 5}, {46, 180}, {679, 690}, {360, 1000}, {715, 435}}) {
             assertTrue(near(b.getPixel(xy[0], xy[1]), Color.BLACK));
         }
+    }
+
+    @Test
+    public void aPhotoThatCannotBeDecodedEndsTheCropWithoutAResult() throws Exception {
+        SOLRIZA_Utils.selectedImageUri = photo(9, "Camera", Color.RED, 60, 90);
+        Files.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "9.jpg").toPath(), "not a photo".getBytes());
+        SOLRIZA_CropImageActivity crop = Robolectric.buildActivity(SOLRIZA_CropImageActivity.class).setup().get();
+        assertTrue(crop.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
     }
 
     @Test
@@ -194,15 +210,16 @@ public class PhotosTest {
         SOLRIZA_MainActivity.selectedItemmvideo_online.remove(effect);
     }
 
-    /** The album's done, its service run as Android runs it; waits for the frames and the render's start. */
+    /** The album's done, its service run as Android runs it; waits until the service's progress ends. */
     void render(SOLRIZA_AlbumNew album) throws Exception {
         album.findViewById(R.id.btn_done).performClick();
         Intent s = shadowOf(album).getNextStartedService();
         SOLRIZA_Image_animation_Service.isImageComplate = false;
         Robolectric.buildService(SOLRIZA_Image_animation_Service.class, s).create().startCommand(0, 1);
-        for (int n = 0; n < 1800 && shadowOf(album).peekNextStartedService() == null; n++) { Thread.sleep(100); idle(0); }
-        assertTrue(SOLRIZA_Image_animation_Service.isImageComplate);
-        assertEquals(SOLRIZA_VideoProgress.class.getName(), shadowOf(album).getNextStartedService().getComponent().getClassName());
+        Dialog pd = ShadowDialog.getLatestDialog();
+        for (int n = 0; n < 1800 && pd.isShowing(); n++) { Thread.sleep(100); idle(0); }
+        OnlineListTest.tasksDone();
+        idle(0);
     }
 
     @Test
@@ -210,11 +227,15 @@ public class PhotosTest {
         jpeg(new File(crops, "photo_1.jpg"), Color.RED, 200, 300);
         SOLRIZA_AlbumNew album = album();
         render(album);
+        assertFalse(SOLRIZA_Image_animation_Service.isImageComplate);
+        assertNull(shadowOf(album).getNextStartedService());
         assertTrue(SOLRIZA_MyApplication.getInstance().videoImages.isEmpty());
         assertEquals(0, frames.list().length);
 
         jpeg(new File(crops, "photo_2.jpg"), Color.BLUE, 200, 300);
         render(album);
+        assertTrue(SOLRIZA_Image_animation_Service.isImageComplate);
+        assertEquals(SOLRIZA_VideoProgress.class.getName(), shadowOf(album).getNextStartedService().getComponent().getClassName());
         ArrayList<String> v = SOLRIZA_MyApplication.getInstance().videoImages;
         assertEquals((SOLRIZA_MyApplication.IMG_VIDEO - 1) * 30, v.size());
         for (int k = 0; k < v.size(); k++) {
