@@ -31,7 +31,6 @@ import android.widget.MediaController;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.solriza.model.SOLRIZA_Model_online;
@@ -698,10 +697,8 @@ public class SOLRIZA_EditMain extends Activity {
 
             if (dialog != null) dialog.dismiss();
             // A failed copy keeps the editor open instead of moving on without the effect's file.
-            if (!aBoolean) {
-                Toast.makeText(getApplicationContext(), "Video not saved", Toast.LENGTH_SHORT).show();
+            if (!aBoolean)
                 return;
-            }
 
             SOLRIZA_EditMain.this.startActivity(new Intent(SOLRIZA_EditMain.this.getApplicationContext(), SOLRIZA_AudioPlayer.class).putExtra("path",
                     Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/myMusicFile.mp3"));
