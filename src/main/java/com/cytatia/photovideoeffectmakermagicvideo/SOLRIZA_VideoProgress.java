@@ -432,7 +432,7 @@ public class SOLRIZA_VideoProgress extends Service {
                         mBuilder.build();
                         Intent resultIntent = new Intent(cntx, SOLRIZA_PlayVideo.class);
                         resultIntent.putExtra("path", outPath);
-                        resultIntent.addFlags(335544320);
+                        resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // FLAG_CANCEL_CURRENT replaces any earlier pending intent with request
                         // code 0, so the extra always carries the newest outPath.
                         PendingIntent resultPendingIntent = PendingIntent.getActivity(cntx, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -447,7 +447,7 @@ public class SOLRIZA_VideoProgress extends Service {
 
                         Intent resultIntent = new Intent(cntx, SOLRIZA_PlayVideo.class);
                         resultIntent.putExtra("path", outPath);
-                        resultIntent.addFlags(335544320);
+                        resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         PendingIntent resultPendingIntent = PendingIntent.getActivity(cntx, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                         nc.setContentIntent(resultPendingIntent);
                         NotificationManager nManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -457,7 +457,7 @@ public class SOLRIZA_VideoProgress extends Service {
                         SOLRIZA_ProgressStatus.perc.setText("100%");
                         Intent in = new Intent(cntx, SOLRIZA_PlayVideo.class);
                         in.putExtra("path", outPath);
-                        in.addFlags(335544320);
+                        in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(in);
                         System.exit(0);
                         stopSelf();
