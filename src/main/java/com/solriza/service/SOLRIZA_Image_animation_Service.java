@@ -19,7 +19,7 @@ import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import com.edmodo.cropper.R;
+import com.cytatia.photovideoeffectmakermagicvideo.R;
 import com.cytatia.photovideoeffectmakermagicvideo.SOLRIZA_Utils;
 import com.solriza.imagepick.SOLRIZA_AlbumNew;
 import com.solriza.theme.SOLRIZA_FinalMaskBitmap3D;
@@ -68,7 +68,7 @@ public class SOLRIZA_Image_animation_Service extends IntentService {
 				+ "/"
 				+ getResources().getString(R.string.app_name)
 				+ "/"
-				+ getString(com.cytatia.photovideoeffectmakermagicvideo.R.string.crop_folder);
+				+ getString(R.string.crop_folder);
 
 		File file = new File(imagePath);
 		arrayList = new ArrayList<String>();
@@ -114,7 +114,7 @@ public class SOLRIZA_Image_animation_Service extends IntentService {
 		mBuilder = new Notification.Builder(this);
 		mBuilder.setContentTitle("Preparing Video")
 				.setContentText("Making in progress")
-				.setSmallIcon(com.cytatia.photovideoeffectmakermagicvideo.R.mipmap.ic_launcher);
+				.setSmallIcon(R.mipmap.ic_launcher);
 
 		selectedTheme = intent.getStringExtra(EXTRA_SELECTED_THEME);
 		arrayList = SOLRIZA_Utils.arrayList;
