@@ -90,7 +90,7 @@ public class SOLRIZA_EditMain extends Activity {
         dialog.show();
 
         ln_bottom = (RelativeLayout) findViewById(R.id.ln_bottom);
-        RelativeLayout.LayoutParams btnParamln_bottom = new RelativeLayout.LayoutParams((int) (1080 * getResources().getDisplayMetrics().widthPixels / 1080), (int) (180 * getResources().getDisplayMetrics().heightPixels / 1920));
+        RelativeLayout.LayoutParams btnParamln_bottom = new RelativeLayout.LayoutParams(1080 * getResources().getDisplayMetrics().widthPixels / 1080, 180 * getResources().getDisplayMetrics().heightPixels / 1920);
         btnParamln_bottom.addRule(RelativeLayout.CENTER_HORIZONTAL);
         btnParamln_bottom.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         ln_bottom.setLayoutParams(btnParamln_bottom);
@@ -102,7 +102,7 @@ public class SOLRIZA_EditMain extends Activity {
         vv = (VideoView) findViewById(R.id.videoView3);
 
         start = (ImageView) findViewById(R.id.btn_done);
-        RelativeLayout.LayoutParams btnParam1 = new RelativeLayout.LayoutParams((int) (90 * getResources().getDisplayMetrics().widthPixels / 1080), (int) (90 * getResources().getDisplayMetrics().widthPixels / 1080));
+        RelativeLayout.LayoutParams btnParam1 = new RelativeLayout.LayoutParams(90 * getResources().getDisplayMetrics().widthPixels / 1080, 90 * getResources().getDisplayMetrics().widthPixels / 1080);
         btnParam1.addRule(RelativeLayout.CENTER_VERTICAL);
         btnParam1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
@@ -110,13 +110,13 @@ public class SOLRIZA_EditMain extends Activity {
         start.setLayoutParams(btnParam1);
 
         head = (RelativeLayout) findViewById(R.id.head);
-        RelativeLayout.LayoutParams btnParam2 = new RelativeLayout.LayoutParams((int) (1080 * getResources().getDisplayMetrics().widthPixels / 1080), (int) (160 * getResources().getDisplayMetrics().heightPixels / 1920));
+        RelativeLayout.LayoutParams btnParam2 = new RelativeLayout.LayoutParams(1080 * getResources().getDisplayMetrics().widthPixels / 1080, 160 * getResources().getDisplayMetrics().heightPixels / 1920);
         head.setLayoutParams(btnParam2);
         String s = Environment.getExternalStorageDirectory().getPath() + "/" + getString(R.string.app_name) + "/";
         myDir = new File(s + "img_temp12");
         myDir.mkdirs();
         btn_bck = (ImageView) findViewById(R.id.btn_bck);
-        RelativeLayout.LayoutParams btnParam3 = new RelativeLayout.LayoutParams((int) (90 * getResources().getDisplayMetrics().widthPixels / 1080), (int) (90 * getResources().getDisplayMetrics().widthPixels / 1080));
+        RelativeLayout.LayoutParams btnParam3 = new RelativeLayout.LayoutParams(90 * getResources().getDisplayMetrics().widthPixels / 1080, 90 * getResources().getDisplayMetrics().widthPixels / 1080);
         btnParam3.addRule(RelativeLayout.CENTER_VERTICAL);
         btnParam3.setMargins(10, 0, 0, 0);
         btn_bck.setLayoutParams(btnParam3);
@@ -141,7 +141,7 @@ public class SOLRIZA_EditMain extends Activity {
         vv = (VideoView) findViewById(R.id.videoView3);
         seekVideo = (SeekBar) findViewById(R.id.sbVideo2);
         btnPlayVideo = (ImageView) findViewById(R.id.btnPlayVideo2);
-        RelativeLayout.LayoutParams btnParam4 = new RelativeLayout.LayoutParams((int) (88 * getResources().getDisplayMetrics().widthPixels / 1080), (int) (88 * getResources().getDisplayMetrics().widthPixels / 1080));
+        RelativeLayout.LayoutParams btnParam4 = new RelativeLayout.LayoutParams(88 * getResources().getDisplayMetrics().widthPixels / 1080, 88 * getResources().getDisplayMetrics().widthPixels / 1080);
         btnParam4.addRule(RelativeLayout.CENTER_VERTICAL);
         btnParam4.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         btnParam4.setMargins(15, 0, 0, 0);
@@ -159,28 +159,22 @@ public class SOLRIZA_EditMain extends Activity {
             path = "android.resource://" + getPackageName() + "/" + R.raw.finalm;
             id = getResources().getIdentifier("final_mask", "raw", getPackageName());
         } else if (pos == 2) {
-            String videoPath = "android.resource://" + getPackageName() + "/" + R.raw.vid3m;
-            path = String.format(videoPath);
+            path = "android.resource://" + getPackageName() + "/" + R.raw.vid3m;
             id = getResources().getIdentifier("vid3_mask", "raw", getPackageName());
         } else if (pos == 3) {
-            String videoPath = "android.resource://" + getPackageName() + "/" + R.raw.vid2m;
-            path = String.format(videoPath);
+            path = "android.resource://" + getPackageName() + "/" + R.raw.vid2m;
             id = getResources().getIdentifier("vid2_mask_comp", "raw", getPackageName());
         } else if (pos == 4) {
-            String videoPath = "android.resource://" + getPackageName() + "/" + R.raw.finlem;
-            path = String.format(videoPath);
+            path = "android.resource://" + getPackageName() + "/" + R.raw.finlem;
             id = getResources().getIdentifier("finle", "raw", getPackageName());
         } else if (pos == 5) {
-            String videoPath = "android.resource://" + getPackageName() + "/" + R.raw.mask_m_11m;
-            path = String.format(videoPath);
+            path = "android.resource://" + getPackageName() + "/" + R.raw.mask_m_11m;
             id = getResources().getIdentifier("mask_m_11", "raw", getPackageName());
         } else if (pos == 6) {
-            String videoPath = "android.resource://" + getPackageName() + "/" + R.raw.video_maskm;
-            path = String.format(videoPath);
+            path = "android.resource://" + getPackageName() + "/" + R.raw.video_maskm;
             id = getResources().getIdentifier("video_mask", "raw", getPackageName());
         } else if (pos == 7) {
-            String videoPath = "android.resource://" + getPackageName() + "/" + R.raw.maskm;
-            path = String.format(videoPath);
+            path = "android.resource://" + getPackageName() + "/" + R.raw.maskm;
             id = getResources().getIdentifier("mask", "raw", getPackageName());
         }
 
@@ -208,7 +202,7 @@ public class SOLRIZA_EditMain extends Activity {
 
                 tvStartVideo.setText("00:00");
                 try {
-                    tvEndVideo.setText("" + formatTimeUnit(duration_seek));
+                    tvEndVideo.setText(formatTimeUnit(duration_seek));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -251,7 +245,7 @@ public class SOLRIZA_EditMain extends Activity {
                 if (fromUser) {
                     vv.seekTo(progress);
                     try {
-                        tvStartVideo.setText("" + formatTimeUnit(progress));
+                        tvStartVideo.setText(formatTimeUnit(progress));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -294,7 +288,7 @@ public class SOLRIZA_EditMain extends Activity {
 
                 seekVideo.setProgress(currentPosition);
                 try {
-                    tvStartVideo.setText("" + formatTimeUnit(currentPosition));
+                    tvStartVideo.setText(formatTimeUnit(currentPosition));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -310,7 +304,7 @@ public class SOLRIZA_EditMain extends Activity {
             } else {
                 seekVideo.setProgress(duration_seek);
                 try {
-                    tvStartVideo.setText("" + formatTimeUnit(duration_seek));
+                    tvStartVideo.setText(formatTimeUnit(duration_seek));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -727,7 +721,7 @@ public class SOLRIZA_EditMain extends Activity {
 
                     String strpath = name.replace(strname, "");
                     String previewurl = strname.replace("transparent", "preview");
-                    String final_str = strpath.toString() + previewurl;
+                    String final_str = strpath + previewurl;
                     if(!final_str.equalsIgnoreCase(".mp4")) {
                         listkno.add(new SOLRIZA_Model_online(final_str, true));
                         Log.e("final_str", listkno.get(listkno.size() - 1).getStrpath());

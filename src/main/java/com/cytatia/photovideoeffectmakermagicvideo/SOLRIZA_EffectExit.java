@@ -1,14 +1,12 @@
 package com.cytatia.photovideoeffectmakermagicvideo;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.os.PowerManager;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -76,8 +74,6 @@ public class SOLRIZA_EffectExit extends Activity {
         LinearLayout.LayoutParams btnparams2 = new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 360 / 1080, getResources().getDisplayMetrics().heightPixels * 120 / 1920);
         btnparams2.setMargins(0, 0, 20, 0);
         no.setLayoutParams(btnparams2);
-
-        PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
     }
 
     @Override

@@ -315,7 +315,7 @@ public class SOLRIZA_MainActivity extends Activity {
                     String extra_path = file_path.replace(file_name,"");
                     // point at the preview variant instead of the transparent one
                     String final_file_name = file_name.replace("transparent","preview");
-                    String final_str = extra_path.toString() + final_file_name;
+                    String final_str = extra_path + final_file_name;
 
 
                     // skips an entry whose path reduces to just ".mp4", compared

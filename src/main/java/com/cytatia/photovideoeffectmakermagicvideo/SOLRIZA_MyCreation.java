@@ -97,7 +97,7 @@ public class SOLRIZA_MyCreation extends Activity {
     public void StartAct(int pos)
     {
 
-        String link=arrFiles.get(pos).toString();
+        String link=arrFiles.get(pos);
         File file=new File(link);
         Intent intent2=new Intent(SOLRIZA_MyCreation.this,SOLRIZA_PlayVideo.class);
         intent2.putExtra("fromEdit",false);

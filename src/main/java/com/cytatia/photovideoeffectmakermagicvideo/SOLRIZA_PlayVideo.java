@@ -75,9 +75,9 @@ public class SOLRIZA_PlayVideo extends Activity {
                     seekBar.setMax(videoView.getDuration());
                     int mCurrentPosition = videoView.getCurrentPosition();
                     seekBar.setProgress(mCurrentPosition);
-                    total.setText("" + (formatTimeUnit(videoView.getDuration())));
+                    total.setText(formatTimeUnit(videoView.getDuration()));
                     try {
-                        progressText.setText("" + (formatTimeUnit(mCurrentPosition)));
+                        progressText.setText(formatTimeUnit(mCurrentPosition));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -427,9 +427,6 @@ public class SOLRIZA_PlayVideo extends Activity {
     }
 
     public void deleteTmpFile() {
-        String path =
-                getResources().getString(R.string.app_name);
-        path = this.path;
         File file = new File(path);
         // The row in the media index is removed only when the file was deleted, and the toast shows
         // only when the file is gone. The move to SOLRIZA_MyCreation happens either way.

@@ -315,7 +315,7 @@ public class SOLRIZA_VideoProgress extends Service {
                     "-ss",
                     "0.0",
                     "-t",
-                    "" + vid_time,
+                    vid_time,
                     "-i",
                     outputPath,
                     "-ss",
@@ -335,7 +335,7 @@ public class SOLRIZA_VideoProgress extends Service {
                     "-ss",
                     "0",
                     "-t",
-                    "" + vid_time,
+                    vid_time,
                     outPath};
 
             if (command.length != 0) {

@@ -100,7 +100,7 @@ public class SOLRIZA_CustomVideoAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
             vi = convertView;
         }
-        String url = "file://" + videoList.get(position).toString();
+        String url = "file://" + videoList.get(position);
         Uri source = Uri.parse(url);
         String mimeType = videoList1.get(position);
         DisplayImageOptions options = new DisplayImageOptions.Builder()

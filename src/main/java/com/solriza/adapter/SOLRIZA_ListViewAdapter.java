@@ -101,7 +101,7 @@ public class SOLRIZA_ListViewAdapter extends BaseAdapter {
         imageLoader.displayImage(worldpopulationlist.get(position).getFile_imgUri().toString(), holder.ivAlbumPhoto, options);
 
         holder.title_list.setText(worldpopulationlist.get(position).getFile_bucketName());
-        holder.title_list_size.setText("(" + String.valueOf(worldpopulationlist.get(position).get_Folder_Size()) + ")");
+        holder.title_list_size.setText("(" + worldpopulationlist.get(position).get_Folder_Size() + ")");
         // Both branches set the check mark and text colours, so a recycled row never keeps the
         // previous row's selection look. Only the unselected branch clears the rev_al background.
         if (position == SOLRIZA_AlbumNew.Listview_Selected_Pos) {
