@@ -402,7 +402,7 @@ public class SOLRIZA_EditMain extends Activity {
     }
 
     // Writes 70 masked JPEG frames (myPicNN.jpg) into img_temp12
-    private void SaveIamge(Bitmap finalBitmap, Bitmap finalBitmap1) {
+    private void SaveImage(Bitmap finalBitmap, Bitmap finalBitmap1) {
         String s = Environment.getExternalStorageDirectory().getPath() + "/" + getString(R.string.app_name) + "/";
         myDir = new File(s + "img_temp12");
         myDir.mkdirs();

@@ -51,7 +51,7 @@ public class SOLRIZA_VideoProgress extends Service {
     public static int incr;
     int last = 0;
     /**
-     * Only the last match in a log line is used by durationToprogtess.
+     * Only the last match in a log line is used by durationToProgress.
      */
     String timeRe = "\\btime=\\b\\d\\d:\\d\\d:\\d\\d.\\d\\d";
     int position;
@@ -238,7 +238,7 @@ public class SOLRIZA_VideoProgress extends Service {
                 public void onProgress(String message) {
                     Log.e(" FFMPEG onProgress :", message);
                     // incr keeps the last value while lines without "time=" arrive.
-                    incr = durationToprogtess(message);
+                    incr = durationToProgress(message);
                     // Only values from 1 to 99 are shown. 100% is set by intentt after the second
                     // pass succeeds.
                     if (incr > 0 && incr < 100) {
@@ -473,7 +473,7 @@ public class SOLRIZA_VideoProgress extends Service {
     }
 
     // Converts the last "time=hh:mm:ss.xx" in an ffmpeg log line into a percentage of duration_orig.
-    private int durationToprogtess(String s) {
+    private int durationToProgress(String s) {
         int value = 0;
         Pattern compiledPattern = Pattern.compile(timeRe);
         Matcher matcher = compiledPattern.matcher(s);

@@ -172,7 +172,7 @@ public class SOLRIZA_AlbumNew extends Activity {
         runOnUiThread(new Runnable() {
             public void run() {
                 if (pd != null && pd.isShowing()) pd.dismiss();
-                if (!SOLRIZA_Image_animation_Service.isImageComplate) return;
+                if (!SOLRIZA_Image_animation_Service.isImageComplete) return;
                 startService(new Intent(SOLRIZA_AlbumNew.this, SOLRIZA_VideoProgress.class));
                 startActivity(new Intent(SOLRIZA_AlbumNew.this, SOLRIZA_ProgressStatus.class));
             }

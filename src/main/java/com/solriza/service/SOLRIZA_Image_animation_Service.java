@@ -40,7 +40,7 @@ import java.util.Random;
  */
 public class SOLRIZA_Image_animation_Service extends IntentService {
 
-	public static boolean isImageComplate = false;
+	public static boolean isImageComplete = false;
 	public static final String ACTION_CREATE_NEW_THEME_IMAGES = "ACTION_CREATE_NEW_THEME_IMAGES";
 
 	public static final String ACTION_UPDATE_THEME_IMAGES = "ACTION_UPDATE_THEME_IMAGES";
@@ -122,7 +122,7 @@ public class SOLRIZA_Image_animation_Service extends IntentService {
 
 		application.initArray();
 		// Reset before starting so a completion flag left by an earlier run is not seen.
-		isImageComplate = false;
+		isImageComplete = false;
 		new ProcessImage1().execute();
 
 	}
@@ -170,7 +170,7 @@ public class SOLRIZA_Image_animation_Service extends IntentService {
 									SOLRIZA_MyApplication.VIDEO_HEIGHT);
 
 					f_bitmap = SOLRIZA_Urchin_Soft_ScalingUtilities
-							.ConvetrSameSize(bitmap1, bitmap2,
+							.ConvertSameSize(bitmap1, bitmap2,
 									SOLRIZA_MyApplication.VIDEO_WIDTH,
 									SOLRIZA_MyApplication.VIDEO_HEIGHT, 1, 0);
 					// Intermediates are freed at once so only the two working frames stay in
@@ -190,7 +190,7 @@ public class SOLRIZA_Image_animation_Service extends IntentService {
 										SOLRIZA_MyApplication.VIDEO_HEIGHT);
 
 						f_bitmap = SOLRIZA_Urchin_Soft_ScalingUtilities
-								.ConvetrSameSize(bitmap1, bitmap2,
+								.ConvertSameSize(bitmap1, bitmap2,
 										SOLRIZA_MyApplication.VIDEO_WIDTH,
 										SOLRIZA_MyApplication.VIDEO_HEIGHT, 1,
 										0);
@@ -209,7 +209,7 @@ public class SOLRIZA_Image_animation_Service extends IntentService {
 								SOLRIZA_MyApplication.VIDEO_WIDTH,
 								SOLRIZA_MyApplication.VIDEO_HEIGHT);
 				s_bitmap = SOLRIZA_Urchin_Soft_ScalingUtilities
-						.ConvetrSameSize(bitmap3, bitmap4,
+						.ConvertSameSize(bitmap3, bitmap4,
 								SOLRIZA_MyApplication.VIDEO_WIDTH,
 								SOLRIZA_MyApplication.VIDEO_HEIGHT, 1, 0);
 				bitmap4.recycle();
@@ -332,7 +332,7 @@ public class SOLRIZA_Image_animation_Service extends IntentService {
 				// The incoming image becomes the outgoing image of the next transition.
 				f_bitmap = s_bitmap;
 			}
-			isImageComplate = true;
+			isImageComplete = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -375,13 +375,13 @@ public class SOLRIZA_Image_animation_Service extends IntentService {
 		protected Boolean doInBackground(Void... voids) {
 			// Returns whether createImages made every frame.
 			createImages();
-			return isImageComplate;
+			return isImageComplete;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
 			// Repeats the completion steps on the main thread after createImages returns.
-			isImageComplate = result;
+			isImageComplete = result;
 
 			stopSelf();
 			isSameTheme();

@@ -47,7 +47,7 @@ public class SOLRIZA_Urchin_Soft_ScalingUtilities {
 	 * as is, 1 = black), with the whole photo on top, centred and fitted inside the frame times
 	 * scale (1 = touching the frame's sides).
 	 */
-	public static Bitmap ConvetrSameSize(Bitmap photo, Bitmap crop, int w, int h, float scale,
+	public static Bitmap ConvertSameSize(Bitmap photo, Bitmap crop, int w, int h, float scale,
 			float dim) {
 		Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(result);

@@ -214,7 +214,7 @@ public class PhotosTest {
     void render(SOLRIZA_AlbumNew album) throws Exception {
         album.findViewById(R.id.btn_done).performClick();
         Intent s = shadowOf(album).getNextStartedService();
-        SOLRIZA_Image_animation_Service.isImageComplate = false;
+        SOLRIZA_Image_animation_Service.isImageComplete = false;
         Robolectric.buildService(SOLRIZA_Image_animation_Service.class, s).create().startCommand(0, 1);
         Dialog pd = ShadowDialog.getLatestDialog();
         for (int n = 0; n < 1800 && pd.isShowing(); n++) { Thread.sleep(100); idle(0); }
@@ -227,14 +227,14 @@ public class PhotosTest {
         jpeg(new File(crops, "photo_1.jpg"), Color.RED, 200, 300);
         SOLRIZA_AlbumNew album = album();
         render(album);
-        assertFalse(SOLRIZA_Image_animation_Service.isImageComplate);
+        assertFalse(SOLRIZA_Image_animation_Service.isImageComplete);
         assertNull(shadowOf(album).getNextStartedService());
         assertTrue(SOLRIZA_MyApplication.getInstance().videoImages.isEmpty());
         assertEquals(0, frames.list().length);
 
         jpeg(new File(crops, "photo_2.jpg"), Color.BLUE, 200, 300);
         render(album);
-        assertTrue(SOLRIZA_Image_animation_Service.isImageComplate);
+        assertTrue(SOLRIZA_Image_animation_Service.isImageComplete);
         assertEquals(SOLRIZA_VideoProgress.class.getName(), shadowOf(album).getNextStartedService().getComponent().getClassName());
         ArrayList<String> v = SOLRIZA_MyApplication.getInstance().videoImages;
         assertEquals((SOLRIZA_MyApplication.IMG_VIDEO - 1) * 30, v.size());

@@ -152,7 +152,7 @@ public class RenderTest {
     public void percentComesFromTheTimeInALineAndOtherLinesKeepTheLast() throws Exception {
         SOLRIZA_VideoProgress s = Robolectric.buildService(SOLRIZA_VideoProgress.class).get();
         s.duration_orig = "15";
-        Method percent = SOLRIZA_VideoProgress.class.getDeclaredMethod("durationToprogtess", String.class);
+        Method percent = SOLRIZA_VideoProgress.class.getDeclaredMethod("durationToProgress", String.class);
         percent.setAccessible(true);
         assertEquals(50, percent.invoke(s, "frame=   75 fps=25 q=28.0 size=  256kB time=00:00:07.50 bitrate= 279.6kbits/s"));
         assertEquals(50, percent.invoke(s, "Stream mapping:"));
