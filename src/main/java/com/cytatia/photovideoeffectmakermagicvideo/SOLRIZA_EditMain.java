@@ -705,13 +705,13 @@ public class SOLRIZA_EditMain extends Activity {
     }
 
     private ArrayList<SOLRIZA_Model_online> getVideoList(String data){
-        ArrayList<SOLRIZA_Model_online> listkno = new ArrayList<>();
+        ArrayList<SOLRIZA_Model_online> videoList = new ArrayList<>();
         try {
             JSONObject jsonObject = new JSONObject(data);
 
             JSONObject jsonObjectvid = jsonObject.getJSONObject("data");
             if(jsonObjectvid != null){
-                listkno.clear();
+                videoList.clear();
                 JSONArray postsarr = jsonObjectvid.getJSONArray("posts");
                 for(int i=0;i<postsarr.length(); i++){
                     JSONObject jsonObjectpost = postsarr.getJSONObject(i);
@@ -723,8 +723,8 @@ public class SOLRIZA_EditMain extends Activity {
                     String previewurl = strname.replace("transparent", "preview");
                     String final_str = strpath + previewurl;
                     if(!final_str.equalsIgnoreCase(".mp4")) {
-                        listkno.add(new SOLRIZA_Model_online(final_str, true));
-                        Log.e("final_str", listkno.get(listkno.size() - 1).getStrpath());
+                        videoList.add(new SOLRIZA_Model_online(final_str, true));
+                        Log.e("final_str", videoList.get(videoList.size() - 1).getStrpath());
                     }
                     Log.d("helloq", name);
                 }
@@ -736,7 +736,7 @@ public class SOLRIZA_EditMain extends Activity {
             error( "Network Error");
         }
 
-        return listkno;
+        return videoList;
     }
 
     private class LoadVideoTask extends AsyncTask<Object, Void, String> {

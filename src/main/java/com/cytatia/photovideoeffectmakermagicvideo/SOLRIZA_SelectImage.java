@@ -40,7 +40,7 @@ public class SOLRIZA_SelectImage extends Activity {
     SOLRIZA_ImageAdapter adapter;
     RelativeLayout head;
     ImageView btnBack;
-    String[] magazineAssetData;
+    String[] thumbAssets;
     ImageLoader imgLoader;
     ArrayList<SOLRIZA_FrameModel> frameList = new ArrayList<>();
     TextView title;
@@ -119,14 +119,14 @@ public class SOLRIZA_SelectImage extends Activity {
     void getAssetPhotoArtName() {
         try {
             // get all photo art file names from the Thmbs Assets folder
-            magazineAssetData = this.getAssets().list("Thmbs");
+            thumbAssets = this.getAssets().list("Thmbs");
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        for (int i = 0; i < magazineAssetData.length; i++) {
-            magazineAssetData[i] = "Thmbs/" + magazineAssetData[i];
-            frameList.add(new SOLRIZA_FrameModel(("assets://" + magazineAssetData[i]), true));
+        for (int i = 0; i < thumbAssets.length; i++) {
+            thumbAssets[i] = "Thmbs/" + thumbAssets[i];
+            frameList.add(new SOLRIZA_FrameModel(("assets://" + thumbAssets[i]), true));
         }
     }
 
@@ -176,7 +176,7 @@ public class SOLRIZA_SelectImage extends Activity {
         Intent intent = new Intent(SOLRIZA_SelectImage.this, SOLRIZA_EditMain.class);
         // Positions below the asset count pass fromAsset and the index. Any others pass the
         // directory that holds the frame.
-        if (pos < magazineAssetData.length) {
+        if (pos < thumbAssets.length) {
             intent.putExtra("fromAsset", true);
             intent.putExtra("position", pos);
         } else {

@@ -82,7 +82,7 @@ public class SOLRIZA_VideoProgress extends Service {
         file_img = new File(file_img1);
         // Runs before str is set, but ProcessVideo starts at least 200 ms later on this same main
         // thread, so str is already assigned by then.
-        createDragDropLayout();
+        startProcessVideo();
 
         // str is the colorkey colour that is made transparent in path1 before it is overlaid. A
         // position outside 0 to 7 leaves str unset.
@@ -129,7 +129,7 @@ public class SOLRIZA_VideoProgress extends Service {
         }
     }
 
-    void createDragDropLayout() {
+    void startProcessVideo() {
         // This Handler is created on the main thread, so execute() runs there, as AsyncTask
         // requires. The 200 ms delay lets onCreate return first.
         new Handler() {
@@ -143,8 +143,8 @@ public class SOLRIZA_VideoProgress extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // intentt builds its intents with cntx, so onStartCommand must have run before the render
-        // finishes. START_STICKY asks the system to recreate the service if it is killed.
+        // notifyVideoCreated builds its intents with cntx, so onStartCommand must have run before
+        // the render finishes. START_STICKY asks the system to recreate the service if it is killed.
         cntx = this;
         return START_STICKY;
     }
@@ -239,8 +239,8 @@ public class SOLRIZA_VideoProgress extends Service {
                     Log.e(" FFMPEG onProgress :", message);
                     // incr keeps the last value while lines without "time=" arrive.
                     incr = durationToProgress(message);
-                    // Only values from 1 to 99 are shown. 100% is set by intentt after the second
-                    // pass succeeds.
+                    // Only values from 1 to 99 are shown. 100% is set by notifyVideoCreated after the
+                    // second pass succeeds.
                     if (incr > 0 && incr < 100) {
                         if (SOLRIZA_ProgressStatus.check) {
                             SOLRIZA_ProgressStatus.perc.setText(incr + "%");
@@ -358,12 +358,12 @@ public class SOLRIZA_VideoProgress extends Service {
             ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
                 public void onSuccess(String s) {
-                    // intentt does nothing but stopSelf unless succ is true.
+                    // notifyVideoCreated does nothing but stopSelf unless succ is true.
                     succ = true;
                     if (SOLRIZA_AlbumNew.activity != null) {
                         SOLRIZA_AlbumNew.activity.finish();
                     }
-                    intentt();
+                    notifyVideoCreated();
                     // The temporary first-pass file is removed only after the final file has been
                     // written.
                     File file = new File(outputPath);
@@ -399,7 +399,7 @@ public class SOLRIZA_VideoProgress extends Service {
         }
     }
 
-    public void intentt() {
+    public void notifyVideoCreated() {
         if (succ) {
             if (SOLRIZA_ProgressStatus.check) {
                 SOLRIZA_ProgressStatus.perc.setText("100%");

@@ -31,24 +31,24 @@ import java.util.List;
  */
 public class SOLRIZA_ListViewAdapter extends BaseAdapter {
 
-    private List<SOLRIZA_AllListFile> worldpopulationlist = null;
+    private List<SOLRIZA_AllListFile> albumList = null;
     private ArrayList<SOLRIZA_AllListFile> arraylist;
     Context mContext;
     LayoutInflater inflater;
     ImageLoader imageLoader;
 
-    public SOLRIZA_ListViewAdapter(Context context, List<SOLRIZA_AllListFile> worldpopulationlist, ImageLoader ImageLoader) {
+    public SOLRIZA_ListViewAdapter(Context context, List<SOLRIZA_AllListFile> albumList, ImageLoader ImageLoader) {
         mContext = context;
         // initImageLoader configures the shared ImageLoader singleton and assigns this field. The
         // next line then replaces the field with the loader passed in.
         initImageLoader();
         imageLoader = ImageLoader;
-        this.worldpopulationlist = worldpopulationlist;
+        this.albumList = albumList;
         inflater = LayoutInflater.from(mContext);
-        // arraylist is a separate copy taken now. getCount and getItem read worldpopulationlist,
+        // arraylist is a separate copy taken now. getCount and getItem read albumList,
         // the reference passed in, so they follow later changes made to that list.
         this.arraylist = new ArrayList<SOLRIZA_AllListFile>();
-        this.arraylist.addAll(worldpopulationlist);
+        this.arraylist.addAll(albumList);
     }
 
     public class ViewHolder {
@@ -59,12 +59,12 @@ public class SOLRIZA_ListViewAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return worldpopulationlist.size();
+        return albumList.size();
     }
 
     @Override
     public SOLRIZA_AllListFile getItem(int position) {
-        return worldpopulationlist.get(position);
+        return albumList.get(position);
     }
 
     @Override
@@ -98,10 +98,10 @@ public class SOLRIZA_ListViewAdapter extends BaseAdapter {
         DisplayImageOptions options = new DisplayImageOptions.Builder() .showImageOnLoading(android.R.color.transparent)
                 .cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
-        imageLoader.displayImage(worldpopulationlist.get(position).getFile_imgUri().toString(), holder.ivAlbumPhoto, options);
+        imageLoader.displayImage(albumList.get(position).getFile_imgUri().toString(), holder.ivAlbumPhoto, options);
 
-        holder.title_list.setText(worldpopulationlist.get(position).getFile_bucketName());
-        holder.title_list_size.setText("(" + worldpopulationlist.get(position).get_Folder_Size() + ")");
+        holder.title_list.setText(albumList.get(position).getFile_bucketName());
+        holder.title_list_size.setText("(" + albumList.get(position).get_Folder_Size() + ")");
         // Both branches set the check mark and text colours, so a recycled row never keeps the
         // previous row's selection look. Only the unselected branch clears the rev_al background.
         if (position == SOLRIZA_AlbumNew.Listview_Selected_Pos) {

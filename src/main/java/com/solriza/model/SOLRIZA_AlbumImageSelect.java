@@ -18,7 +18,7 @@ public class SOLRIZA_AlbumImageSelect {
     /**
      * Sorts by image URI in descending order because o2 is compared to o1; a null imgUri throws.
      */
-    public static Comparator<SOLRIZA_AlbumImageSelect> StuNameComparator = new Comparator<SOLRIZA_AlbumImageSelect>() {
+    public static Comparator<SOLRIZA_AlbumImageSelect> UriDescendingComparator = new Comparator<SOLRIZA_AlbumImageSelect>() {
 
         @Override
         public int compare(SOLRIZA_AlbumImageSelect o1, SOLRIZA_AlbumImageSelect o2) {

@@ -65,7 +65,7 @@ public class SOLRIZA_AllListFile {
     /**
      * Orders folders by Folder_Size, smallest first.
      */
-    public static Comparator<SOLRIZA_AllListFile> StuNameComparator = new Comparator<SOLRIZA_AllListFile>() {
+    public static Comparator<SOLRIZA_AllListFile> FolderSizeComparator = new Comparator<SOLRIZA_AllListFile>() {
 
         @Override
         public int compare(SOLRIZA_AllListFile o1, SOLRIZA_AllListFile o2) {

@@ -123,7 +123,7 @@ public class SOLRIZA_Image_animation_Service extends IntentService {
 		application.initArray();
 		// Reset before starting so a completion flag left by an earlier run is not seen.
 		isImageComplete = false;
-		new ProcessImage1().execute();
+		new ProcessImage().execute();
 
 	}
 
@@ -364,7 +364,7 @@ public class SOLRIZA_Image_animation_Service extends IntentService {
 	SOLRIZA_AlbumNew activity;
 	int lastRandom = 0;
 
-	class ProcessImage1 extends AsyncTask<Void, Void, Boolean> {
+	class ProcessImage extends AsyncTask<Void, Void, Boolean> {
 
 		@Override
 		protected void onPreExecute() {
